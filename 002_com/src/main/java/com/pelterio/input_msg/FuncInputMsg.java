@@ -1,0 +1,40 @@
+package com.pelterio.input_msg;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.pelterio.AneExtension;
+
+public class FuncInputMsg implements FREFunction 
+{	
+	private static final String TAG = "input_msg";
+	
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) 
+    {  	
+		
+		Activity app_activity = context.getActivity();
+  		if(null == app_activity)
+  		{
+  			return null;
+  		}
+  		
+		try
+		{
+			String current_msg = args[0].getAsString();								
+			
+			Intent activityAddTileIntent = new Intent(app_activity, ActivityInputMsg.class);
+			activityAddTileIntent.putExtra("current_msg", current_msg);
+			app_activity.startActivity(activityAddTileIntent);
+		}
+		catch(Exception e)
+		{
+			AneExtension.set_log(TAG, "error:" + e.toString(), true);
+		}		    		 
+		
+		return null;
+    }			
+}

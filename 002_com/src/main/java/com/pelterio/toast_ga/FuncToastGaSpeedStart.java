@@ -1,0 +1,22 @@
+package com.pelterio.toast_ga;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.pridalio.android.analytics.GameAnalytics;
+
+/**
+ * Starts the speed trace named by the first arg. Errors are ignored, and null is returned.
+ */
+public class FuncToastGaSpeedStart implements FREFunction {
+
+	@Override
+    public FREObject call(FREContext freContext, FREObject[] args) {    	    	
+		try {
+			String type = args[0].getAsString();
+			GameAnalytics.traceStartSpeed(type);
+        } catch (Exception e) {            
+        }
+        return null;            
+    }    
+}
