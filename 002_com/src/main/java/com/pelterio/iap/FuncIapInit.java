@@ -6,7 +6,7 @@ import android.content.Context;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
-import com.pelterio.iap.util.Inventory;
+import com.milevo.mobill.api.google.service.Inventory;
 
 import java.util.ArrayList;
 

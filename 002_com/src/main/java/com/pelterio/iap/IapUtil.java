@@ -1,8 +1,8 @@
 package com.pelterio.iap;
 
+import com.milevo.mobill.api.google.model.Purchase;
+import com.milevo.mobill.api.google.service.IabHelper;
 import com.pelterio.AneExtension;
-import com.pelterio.iap.util.IabHelper;
-import com.pelterio.iap.util.Purchase;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

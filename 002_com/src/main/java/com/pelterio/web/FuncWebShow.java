@@ -1,0 +1,42 @@
+package com.pelterio.web;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.pelterio.AneExtension;
+
+/**
+ * Opens the URL in args[0] in the app that handles it (normally the browser).
+ */
+public class FuncWebShow implements FREFunction 
+{	
+	private static final String TAG = "web_show";
+	
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) 
+    {  	
+		Activity app_activity = context.getActivity();
+  		if(null == app_activity)
+  		{
+  			return null;
+  		}
+  		
+		try
+		{
+			String a_url = args[0].getAsString();
+			
+			Intent a_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(a_url));
+			app_activity.startActivity(a_intent);
+		}
+		catch(Exception e)
+		{
+			AneExtension.set_log(TAG, "error:" + e.toString(), true);
+		}		    		 
+		
+		return null;
+    }			
+}
