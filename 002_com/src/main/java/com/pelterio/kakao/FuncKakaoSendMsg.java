@@ -14,8 +14,7 @@ import com.pelterio.kakao.common.KakaoManager;
 import org.json.JSONObject;
 
 /**
- * Sends a Kakao message. The args are the receiver's user id and the message. The answer is
- * "send_msg" with "ok", "fail|<kakaoStatus>" on an error answer, or "fail|-1" when the call throws.
+ * kakao_send_msg(receiver_id, msg): dispatches "send_msg" "ok", or "fail|<kakaoStatus>".
  */
 public class FuncKakaoSendMsg implements FREFunction 
 {	

@@ -13,6 +13,9 @@ import com.pelterio.kakao.common.KakaoManager;
 
 import org.json.JSONObject;
 
+/**
+ * kakao_unregister: dispatches "unregister_complete" "ok", or "fail".
+ */
 public class FuncKakaoUnregister implements FREFunction 
 {	
 	private static final String TAG = "kakao_unregister";

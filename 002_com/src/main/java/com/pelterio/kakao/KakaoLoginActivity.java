@@ -3,7 +3,6 @@ package com.pelterio.kakao;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.kakao.api.Kakao;
 import com.kakao.api.KakaoResponseHandler;
 import com.pelterio.AneExtension;
 import com.pelterio.kakao.common.KakaoManager;
@@ -11,8 +10,8 @@ import com.pelterio.kakao.common.KakaoManager;
 import org.json.JSONObject;
 
 /**
- * Started by kakao_login. It asks Kakao to log in, dispatches "login_complete" with "ok" or
- * "fail", and finishes.
+ * Started by kakao_login. It logs in through KakaoManager's client (which keeps the tokens),
+ * dispatches "login_complete" with "ok" or "fail", and finishes.
  */
 public class KakaoLoginActivity extends Activity 
 {	
@@ -23,34 +22,23 @@ public class KakaoLoginActivity extends Activity
     {
 		super.onCreate(savedInstanceState);
 		
-		try
-		{
-			Kakao kakao_instance = KakaoManager.getKakao(getApplicationContext());
-			
-			kakao_instance.login(this, new KakaoResponseHandler(getApplicationContext()) 
-			{				
-				@Override
-				public void onError(int httpStatus, int kakaoStatus, JSONObject result) 
-				{
-					AneExtension.set_log(TAG, "error:" +
-							"httpStatus: " + httpStatus + ", kakaoStatus: " + kakaoStatus + ", result: " + result, true);
-					AneExtension.dispatch_event("login_complete", "fail");
-					finish();
-				}
+		KakaoManager.getKakao(getApplicationContext()).login(this, new KakaoResponseHandler(getApplicationContext()) 
+		{				
+			@Override
+			public void onError(int httpStatus, int kakaoStatus, JSONObject result) 
+			{
+				AneExtension.set_log(TAG, "error:" +
+						"httpStatus: " + httpStatus + ", kakaoStatus: " + kakaoStatus + ", result: " + result, true);
+				AneExtension.dispatch_event("login_complete", "fail");
+				finish();
+			}
 
-				@Override
-				public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) 
-				{
-					AneExtension.dispatch_event("login_complete", "ok");
-					finish();
-				}										
-			});
-		}
-		catch(Exception e)
-		{
-			AneExtension.set_log(TAG, "error:" + e.toString(), true);
-			AneExtension.dispatch_event("login_complete", "fail");
-			finish();
-		}
+			@Override
+			public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) 
+			{
+				AneExtension.dispatch_event("login_complete", "ok");
+				finish();
+			}										
+		});
     }	
 }

@@ -10,14 +10,12 @@ import com.adobe.fre.FREObject;
 import com.pelterio.AneExtension;
 
 /**
- * Vibrates for args[0] milliseconds. A duration of zero or less does nothing. Needs the VIBRATE
- * permission.
+ * Vibrates for args[0] milliseconds.
  */
 public class FuncVibration implements FREFunction 
 {	
 	private static final String TAG = "vibration";
 	
-	@SuppressWarnings("deprecation")
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) 
     {  	
@@ -29,17 +27,8 @@ public class FuncVibration implements FREFunction
   		
 		try
 		{
-			int a_ms = args[0].getAsInt();
-			if(a_ms <= 0)
-			{
-				return null;
-			}
-			
 			Vibrator a_vibrator = (Vibrator)app_activity.getSystemService(Context.VIBRATOR_SERVICE);
-			if(null != a_vibrator)
-			{
-				a_vibrator.vibrate(a_ms);
-			}
+			a_vibrator.vibrate(args[0].getAsInt());
 		}
 		catch(Exception e)
 		{

@@ -10,7 +10,7 @@ import com.adobe.fre.FREObject;
 import com.pelterio.AneExtension;
 
 /**
- * Opens the URL in args[0] in the app that handles it (normally the browser).
+ * Opens the URL in args[0] in the browser.
  */
 public class FuncWebShow implements FREFunction 
 {	
@@ -27,10 +27,7 @@ public class FuncWebShow implements FREFunction
   		
 		try
 		{
-			String a_url = args[0].getAsString();
-			
-			Intent a_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(a_url));
-			app_activity.startActivity(a_intent);
+			app_activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(args[0].getAsString())));
 		}
 		catch(Exception e)
 		{

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.URI;
 import java.util.ArrayList;
@@ -39,8 +40,8 @@ import stubs.server.IapServer;
 
 /**
  * Plays the AIR runtime's and the device's part under Robolectric: the game's activity with the
- * manifest's permissions granted, the extension's context, the IAP and game server stand-ins on
- * 127.0.0.1, and a device loop that runs the main looper, launches started activities and
+ * manifest's permissions granted, the extension's context, the game server stand-in (and on
+ * request the IAP server stand-in) on 127.0.0.1, and a device loop that runs the main looper, launches started activities and
  * services, fires due alarms and destroys finished activities.
  */
 public class AirHost {
@@ -74,7 +75,6 @@ public class AirHost {
         for (int i = 0; i < ITEM_SEQS.length; i++) {
             iapServer.registerItem(ITEM_SEQS[i], MARKET_ITEM_IDS[i]);
         }
-        iapServer.start(URI.create(InAppServer.DEVELOPMENT.getHost()).getPort());
         gameServer.start();
 
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
@@ -85,6 +85,12 @@ public class AirHost {
         while (context.pollStatusEvent(0) != null) {
             // events of an earlier host in this process
         }
+    }
+
+    /** Starts the IAP server stand-in where the library's development host points. */
+    public AirHost withIapServer() throws IOException {
+        iapServer.start(URI.create(InAppServer.DEVELOPMENT.getHost()).getPort());
+        return this;
     }
 
     public void stop() {
@@ -157,12 +163,16 @@ public class AirHost {
             return true;
         }
         Intent started = shadowOf(application).getNextStartedActivity();
+        if (started != null && started.getComponent() == null) {
+            report("open " + started); // another app's screen: a browser, the store's purchase screen
+            return true;
+        }
         if (started != null) {
             launch(started);
             return true;
         }
         Intent service = shadowOf(application).getNextStartedService();
-        if (service != null) {
+        if (service != null && service.getComponent() != null) {
             report("service " + service.getComponent().getShortClassName());
             Robolectric.buildService(classOf(service, Service.class), service).create().startCommand(0, 1);
             return true;

@@ -37,7 +37,7 @@ public class Example {
 
     @Test
     public void run() throws Exception {
-        AirHost host = new AirHost(System.out);
+        AirHost host = new AirHost(System.out).withIapServer();
         try {
             List<String> words = new ArrayList<String>(Arrays.asList(System.getProperty(CALLS, "").split("\u0000")));
             words.add(",");
