@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.widget.EditText;
 
-import com.adobe.fre.FREObject;
 import com.pelterio.android.R;
 import com.pelterio.example.AirHost;
 import com.pelterio.input_msg.ActivityInputMsg;
@@ -57,8 +56,8 @@ public class ExtensionFunctionsTest {
         assertEquals(300, shadowOf(vibrator).getMilliseconds());
 
         // not host.call: its device loop drops intents for other apps (the browser)
-        host.context.getFunctions().get("web_show").call(host.context, new FREObject[]{FREObject.newObject("http://example.com/notice")});
-        Intent view = shadowOf(host.application).getNextStartedActivity();
+        host.call("web_show", "http://example.com/notice");
+        Intent view = host.opened.get(0);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://example.com/notice", view.getDataString());
     }

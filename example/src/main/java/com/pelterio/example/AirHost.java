@@ -60,6 +60,8 @@ public class AirHost {
     public final String iv = UUID.randomUUID().toString().substring(0, 16);
     public final GameServer gameServer = new GameServer(key, iv);
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+    /** Screens of other apps the extension opened. */
+    public final List<Intent> opened = new ArrayList<Intent>();
     private final PrintStream out;
     private int notificationsSeen = 0;
 
@@ -164,7 +166,8 @@ public class AirHost {
         }
         Intent started = shadowOf(application).getNextStartedActivity();
         if (started != null && started.getComponent() == null) {
-            report("open " + started); // another app's screen: a browser, the store's purchase screen
+            opened.add(started); // another app's screen: a browser, the store's purchase screen
+            report("open " + started);
             return true;
         }
         if (started != null) {
