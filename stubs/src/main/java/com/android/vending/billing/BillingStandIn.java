@@ -31,16 +31,11 @@ package com.android.vending.billing;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
 
-import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.Currency;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -228,8 +223,7 @@ public class BillingStandIn extends IInAppBillingService.Stub {
         Intent screen = new Intent(PURCHASE_SCREEN_ACTION);
         screen.setPackage(STORE_PACKAGE);
         screen.putExtra("productId", sku);
-        int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
-        return PendingIntent.getActivity(context, (int) orderCount, screen, flags);
+        return PendingIntent.getActivity(context, (int) orderCount, screen, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /** Not a real signature: Base64 of the SHA-256 digest of the purchase data. */
@@ -237,9 +231,7 @@ public class BillingStandIn extends IInAppBillingService.Stub {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(data.getBytes("UTF-8"));
             return Base64.encodeToString(digest, Base64.NO_WRAP);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
@@ -260,7 +252,7 @@ public class BillingStandIn extends IInAppBillingService.Stub {
             try {
                 json.put("productId", sku);
                 json.put("type", ITEM_TYPE_INAPP);
-                json.put("price", formattedPrice());
+                json.put("price", String.format(Locale.US, "%.2f %s", priceMicros / 1000000.0, currency));
                 json.put("price_amount_micros", priceMicros);
                 json.put("price_currency_code", currency);
                 json.put("title", sku);
@@ -269,21 +261,6 @@ public class BillingStandIn extends IInAppBillingService.Stub {
                 throw new IllegalStateException(e);
             }
             return json.toString();
-        }
-
-        private String formattedPrice() {
-            double amount = priceMicros / 1000000.0;
-            try {
-                Currency unit = Currency.getInstance(currency);
-                NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
-                format.setCurrency(unit);
-                int digits = Math.max(unit.getDefaultFractionDigits(), 0);
-                format.setMinimumFractionDigits(digits);
-                format.setMaximumFractionDigits(digits);
-                return format.format(amount);
-            } catch (RuntimeException e) {
-                return String.format(Locale.US, "%.2f %s", amount, currency);
-            }
         }
     }
 
