@@ -146,7 +146,12 @@ public class AirHost {
 
     /** Runs the device until nothing has happened for a while (background threads included). */
     public void settle() {
-        for (int quiet = 0, rounds = 0; quiet < 30 && rounds < 3000; rounds++) {
+        settle(300);
+    }
+
+    /** Runs the device until nothing has happened for quietMillis. */
+    public void settle(int quietMillis) {
+        for (int quiet = 0, rounds = 0; quiet < quietMillis / 10 && rounds < 3000; rounds++) {
             quiet = step() ? 0 : quiet + 1;
             try {
                 Thread.sleep(10);

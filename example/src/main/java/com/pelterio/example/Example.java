@@ -4,6 +4,10 @@ import android.app.AlertDialog;
 import android.widget.Button;
 
 import com.adobe.fre.FREObject;
+import com.kakao.api.Kakao;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -38,6 +42,9 @@ public class Example {
     @Test
     public void run() throws Exception {
         AirHost host = new AirHost(System.out).withIapServer();
+        // the Kakao account signed in on this device, and its friends
+        Kakao.user = new JSONObject("{user_id:'1001', nickname:'player', profile_image_url:'http://img.example/1001', message_blocked:false}");
+        Kakao.appFriends = new JSONArray("[{user_id:'1002', nickname:'friend', profile_image_url:'http://img.example/1002', message_blocked:false}]");
         try {
             List<String> words = new ArrayList<String>(Arrays.asList(System.getProperty(CALLS, "").split("\u0000")));
             words.add(",");
@@ -76,6 +83,7 @@ public class Example {
                 System.out.println("  threw: " + e);
             }
         }
+        host.settle(1500); // background work such as HTTP requests
         for (String[] event; (event = host.context.pollStatusEvent(0)) != null; ) {
             System.out.println("  event: " + event[0] + " = " + event[1]);
         }
