@@ -7,15 +7,9 @@
  */
 package stubs.server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -52,25 +46,16 @@ public final class GameServer {
     /** Starts on an ephemeral port of 127.0.0.1. Recorded requests survive stop/start. */
     public synchronized void start() throws IOException {
         if (server != null) throw new IllegalStateException("already started");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server = StandInHttp.start(0, "text/plain; charset=UTF-8", new StandInHttp.Answerer() {
             @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String answer;
+            public String answer(String method, String path, String body) {
                 try {
-                    answer = handlePost(exchange);
-                } catch (RuntimeException e) {
-                    answer = "fail";
+                    return handlePost(method, strip(path), body) + "\n";
+                } catch (Exception e) {
+                    return "fail\n";
                 }
-                byte[] bytes = (answer + "\n").getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-                exchange.sendResponseHeaders(200, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
             }
         });
-        server.start();
     }
 
     /** "http://127.0.0.1:<port>/", with the trailing slash the client appends paths to. */
@@ -106,9 +91,8 @@ public final class GameServer {
         }
     }
 
-    private String handlePost(HttpExchange exchange) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod())) return "fail";
-        String path = strip(exchange.getRequestURI().getPath());
+    private String handlePost(String method, String path, String body) throws IOException {
+        if (!"POST".equals(method)) return "fail";
         synchronized (lock) {
             Integer left = failures.get(path);
             if (left != null && left > 0) {
@@ -116,7 +100,7 @@ public final class GameServer {
                 return "fail";
             }
         }
-        Map<String, String> fields = parseForm(readBody(exchange));
+        Map<String, String> fields = parseForm(body);
         if (fields.containsKey("data")) {
             String plain;
             try {
@@ -168,14 +152,5 @@ public final class GameServer {
 
     private static String strip(String path) {
         return path.startsWith("/") ? path.substring(1) : path;
-    }
-
-    private static String readBody(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        for (int n; (n = in.read(chunk)) != -1; ) buf.write(chunk, 0, n);
-        in.close();
-        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -6,16 +6,9 @@
  */
 package stubs.server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -55,27 +48,18 @@ public final class IapServer {
     /** Starts on 127.0.0.1:port (0 picks a free port). Registered items and payments are kept. */
     public synchronized void start(int port) throws IOException {
         if (server != null) throw new IllegalStateException("already started");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", new HttpHandler() {
+        server = StandInHttp.start(port, "application/json; charset=UTF-8", new StandInHttp.Answerer() {
             @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                JSONObject answer;
+            public String answer(String method, String path, String body) {
                 try {
-                    answer = dispatch(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), readBody(exchange));
+                    return dispatch(method, path, body).toString();
                 } catch (JSONException e) {
-                    answer = error(400, "bad request: " + e.getMessage());
+                    return error(400, "bad request: " + e.getMessage()).toString();
                 } catch (RuntimeException e) {
-                    answer = error(500, "stub server error: " + e);
+                    return error(500, "stub server error: " + e).toString();
                 }
-                byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-                exchange.sendResponseHeaders(200, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
             }
         });
-        server.start();
     }
 
     /** Stops listening; state survives, so a later start() simulates the server coming back. */
@@ -84,11 +68,6 @@ public final class IapServer {
             server.stop(0);
             server = null;
         }
-    }
-
-    /** The port it is listening on, or -1 when stopped. */
-    public synchronized int port() {
-        return server == null ? -1 : server.getAddress().getPort();
     }
 
     /** Host-side view: the receipt of every payment, in reservation order (status RESERVED before verification). */
@@ -201,14 +180,5 @@ public final class IapServer {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    private static String readBody(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        for (int n; (n = in.read(chunk)) != -1; ) buf.write(chunk, 0, n);
-        in.close();
-        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
     }
 }
