@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
 
+import com.milevo.mobill.api.R;
 import com.milevo.mobill.api.core.InAppServer;
 import com.milevo.mobill.api.exception.InAppExceptionType;
 import com.milevo.mobill.api.internal.PurchaseLogDaoHelper;
@@ -81,7 +84,11 @@ public class LocalMarketPurchaseTest {
 
     @Test
     public void purchaseReservesBuysVerifiesAndClearsTheLog() throws Exception {
-        buy(1);
+        IAP.requestPurchase(host.activity, 1, callback);
+        host.settle();
+        Activity screen = host.screens.get(host.screens.size() - 1).get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.com_pridalio_iap_main_progress_bar).getVisibility());
+        host.press(AlertDialog.BUTTON_POSITIVE);
         host.press(AlertDialog.BUTTON_POSITIVE); // the mock market's "purchase complete"
 
         assertNull(error);
