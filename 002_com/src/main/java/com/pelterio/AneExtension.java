@@ -184,7 +184,7 @@ public class AneExtension implements FREExtension
                 MessageDigest md = MessageDigest.getInstance ( "SHA-256" );
                 md.update ( signature.toByteArray ( ) );
                 String a_hash = Base64.encodeToString ( md.digest ( ), Base64.DEFAULT );
-                set_log ( "hash", a_info.versionName, true );
+                set_log ( "hash", a_hash, true );
                 a_result = a_result + a_hash;
             }
 

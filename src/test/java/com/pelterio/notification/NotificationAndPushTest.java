@@ -60,6 +60,7 @@ public class NotificationAndPushTest {
     @Test
     public void notificationShowsAfterItsDelayAndTapBringsTheAppForward() {
         long before = System.currentTimeMillis();
+        host.call("notification", "Stamina low", "Rest a while", 90); // replaced by the next one
         host.call("notification", "Stamina full", "Come back and run!", 90);
         assertTrue(posted().isEmpty());
         // System.currentTimeMillis() is the real clock here: the alarm is fired, not waited for
@@ -127,6 +128,17 @@ public class NotificationAndPushTest {
                 host.gameServer.received("gcm/register.php").get(1).get("reg_id"));
     }
 
+    @Test
+    public void gcmInitKeepsNoIdTheGameServerDidNotGet() throws Exception {
+        host.call("server_info", "@server", "@server", "google", "42", 3, false, "@key", "@iv", "@server");
+        host.gameServer.stop();
+        host.call("gcm_init");
+        assertArrayEquals(GCM_END, host.event(10000));
+        host.call("gcm_init");
+        assertArrayEquals(GCM_END, host.event(10000));
+        assertEquals(2, GoogleCloudMessaging.registrations.size());
+    }
+
     private void push(String... extras) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(host.application.getPackageName());
         for (int i = 0; i < extras.length; i += 2) {
@@ -141,7 +153,7 @@ public class NotificationAndPushTest {
     public void pushedMessagesShowDecodedUnderTheirIdAndOtherTypesShowNothing() {
         push("message_type", GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR, "title", "x", "msg", "x");
         push("message_type", GoogleCloudMessaging.MESSAGE_TYPE_DELETED, "title", "x", "msg", "x");
-        push("title", "Event+today", "msg", "50%25+off%21", "id", "777");
+        push("title", "%C0%CC%BA%A5%C6%AE+today", "msg", "50%25+off%21", "id", "777");
         push("title", "No+id", "msg", "Random");
         for (int i = 0; i < 150 && posted().size() < 2; i++) {
             host.settle();
@@ -151,7 +163,7 @@ public class NotificationAndPushTest {
         StatusBarNotification[] shown = notifications.getActiveNotifications();
         assertEquals(2, shown.length);
         Notification withId = shadowOf(notifications).getNotification(777);
-        assertEquals("Event today", withId.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("\uC774\uBCA4\uD2B8 today", withId.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("50% off!", withId.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         int randomId = shown[0].getId() == 777 ? shown[1].getId() : shown[0].getId();
         assertTrue(randomId >= 1 && randomId <= 100);

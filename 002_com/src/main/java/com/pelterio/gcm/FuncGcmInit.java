@@ -205,7 +205,7 @@ public class FuncGcmInit implements FREFunction
                     }
 
                     // This blocks on the network, hence it runs in doInBackground. An IOException
-                    // here skips both the send and the save, so the next gcm_init tries again.
+                    // here or in the send skips the save, so the next gcm_init tries again.
                     regid_ = gcm_.register ( AneExtension.GCM_SENDER_ID );
 
                     // Server 전송
@@ -241,7 +241,7 @@ public class FuncGcmInit implements FREFunction
     /**
      * Sends the encrypted user id and registration ID to the GCM server.
      */
-    private void sendRegistrationIdToBackend ( )
+    private void sendRegistrationIdToBackend ( ) throws IOException
     {
         try
         {
@@ -267,18 +267,20 @@ public class FuncGcmInit implements FREFunction
             HttpPost request = new HttpPost ( url );
             request.setEntity ( new UrlEncodedFormEntity ( encrypt_pairs ) );
             HttpClient httpClient = new DefaultHttpClient ( );
-            // The response is ignored; only transport errors are logged.
+            // The response is ignored; transport errors are logged and passed on.
             httpClient.execute ( request );
         }
         catch ( ClientProtocolException e )
         {
             e.printStackTrace ( );
             AneExtension.set_log ( TAG, "sendRegistrationIdToBackend error : " + e.toString ( ), false );
+            throw e;
         }
         catch ( IOException e )
         {
             e.printStackTrace ( );
             AneExtension.set_log ( TAG, "sendRegistrationIdToBackend error : " + e.toString ( ), false );
+            throw e;
         }
     }
 

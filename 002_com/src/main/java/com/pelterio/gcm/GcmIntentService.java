@@ -73,19 +73,17 @@ public class GcmIntentService extends IntentService
             // Post notification of received message
             AneExtension.set_log ( TAG, "Received : " + in_extras.toString ( ), false );
 
-            // Any exception while reading, decoding or parsing the extras drops the notification
-            // silently, but the method still returns true.
+            // Any exception while reading, decoding or parsing the extras is logged, shows no
+            // notification and returns false.
             try
             {
                 // Title
                 String a_title = in_extras.getString ( "title" );
-                URLDecoder.decode ( a_title, "EUC-KR" );
-                a_title = URLDecoder.decode ( a_title );
+                a_title = URLDecoder.decode ( a_title, "EUC-KR" );
 
                 // Msg
                 String a_msg = in_extras.getString ( "msg" );
-                URLDecoder.decode ( a_msg, "EUC-KR" );
-                a_msg = URLDecoder.decode ( a_msg );
+                a_msg = URLDecoder.decode ( a_msg, "EUC-KR" );
 
                 // Id
                 String a_id_str = in_extras.getString ( "id" );
@@ -101,7 +99,11 @@ public class GcmIntentService extends IntentService
                 // Noti 보내기
                 sendNotification ( a_title, a_msg, a_id );
             }
-            catch ( Exception e ) {}
+            catch ( Exception e )
+            {
+                AneExtension.set_log ( TAG, "error:" + e.toString ( ), false );
+                return false;
+            }
 
             return true;
         }

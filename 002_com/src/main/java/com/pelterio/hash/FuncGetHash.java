@@ -19,7 +19,7 @@ public class FuncGetHash implements FREFunction
 		}
 		catch(Exception e)
 		{			
-			
+			AneExtension.set_log("hash", "error:" + e.toString(), true);
 		}
 
 

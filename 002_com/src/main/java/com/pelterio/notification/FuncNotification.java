@@ -46,8 +46,9 @@ public class FuncNotification implements FREFunction {
 			            intent.putExtra("noti_msg", noti_msg);
 			            // Request code NOTI_ID, the receiver class and the action must match
 			            // FuncCancelNotification, or the alarm cannot be cancelled. Setting an
-			            // alarm again for the same PendingIntent replaces the earlier one.
-			            PendingIntent pender = PendingIntent.getBroadcast(app_context, NOTI_ID, intent, 0);
+			            // alarm again for the same PendingIntent replaces the earlier one, and
+			            // FLAG_UPDATE_CURRENT gives it this call's title and message.
+			            PendingIntent pender = PendingIntent.getBroadcast(app_context, NOTI_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			            if (pender != null) {		            	
 			            	alarm_manager.set(AlarmManager.RTC_WAKEUP, time, pender);
 			            }
