@@ -186,12 +186,14 @@ public class LocalMarketPurchaseTest {
         UserSession user = new UserSession(USER);
         log.insertOrUpdate(new PurchaseLog("p-1", "gem_500", user, "r", "s", PurchaseStatus.PURCHASED, 5L));
         log.insertOrUpdate(new PurchaseLog("p-2", "gem_500", user, "r", "s", PurchaseStatus.PURCHASED, 6L));
+        log.insertOrUpdate(new PurchaseLog("p-1", "gem_500", user, "r-1", "s", PurchaseStatus.PURCHASED, 5L));
         log.update("p-1", PurchaseStatus.CONSUMED);
 
         assertFalse(log.hasElements("gem_500", new UserSession("other")));
         assertEquals(2, log.getAll("gem_500", user).size());
         PurchaseLog first = log.getAll("gem_500", user).get(0);
         assertEquals("p-1", first.getPaymentSeq());
+        assertEquals("r-1", first.getReceipt());
         assertTrue(first.isConsumed());
         assertEquals(Long.valueOf(5L), first.getPurchaseTime());
 

@@ -90,8 +90,8 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
 
 	/**
 	 * Looks up by payment sequence. When none is found it inserts and returns the new row id;
-	 * otherwise it updates by primary key and returns the rows changed. Any exception returns 0,
-	 * so 0 covers both failure and an update that matched nothing.
+	 * otherwise it updates the rows with that payment sequence and returns the rows changed. Any
+	 * exception returns 0.
 	 */
 	@Override
     public long insertOrUpdate(PurchaseLog purchaseLog) {
@@ -116,7 +116,7 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
             if (totalElements == 0) {
                 result = insert(db, purchaseLog);
             } else {
-                result = update(db, purchaseLog);
+                result = update(db, purchaseLog, DBScheme.paymentseq, purchaseLog.getPaymentSeq());
             }
         } catch (Exception e) {
             Logger.e(e);
@@ -155,9 +155,12 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
 
                 // The key is appended as a literal, not bound. A null key gives "= null", which
                 // matches no row, so that log is inserted.
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = db.rawQuery(queryPhase.toString()+componentLog.getPrimaryKey(), null);
                 if (cursor.getCount() > 0) {
-                    update(db, componentLog);
+                    update(db, componentLog, DBScheme.primarykey, componentLog.getPrimaryKey());
                 } else {
                     insert(db, componentLog);
                 }
@@ -295,14 +298,14 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
     }
 
     /**
-     * Matches on the primary key and rewrites every other column; the key itself is not changed.
-     * Returns the count of rows updated, 0 when the key is absent.
+     * Matches on the given key column and rewrites every column but the primary key, which is not
+     * changed. Returns the count of rows updated, 0 when the key is absent.
      */
-    public int update(SQLiteDatabase db, PurchaseLog t) {
+    public int update(SQLiteDatabase db, PurchaseLog t, DBScheme keyColumn, Object key) {
         StringBuilder whereClause = new StringBuilder();
         ContentValues inputValues = new ContentValues();
 
-        whereClause.append(DBScheme.primarykey.name()).append(" = '").append(t.getPrimaryKey()).append("'");
+        whereClause.append(keyColumn.name()).append(" = ?");
         inputValues.put(DBScheme.paymentseq.name(), t.getPaymentSeq());
         inputValues.put(DBScheme.receipt.name(), t.getReceipt());
         inputValues.put(DBScheme.signature.name(), t.getSignature());
@@ -324,7 +327,7 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
                 + inputValues.get(DBScheme.status.name()) + ", "
                 + inputValues.get(DBScheme.purchasetime.name()) + ");");
 
-        return db.update(DBScheme.tablename.getType(), inputValues,  whereClause.toString(), null);
+        return db.update(DBScheme.tablename.getType(), inputValues,  whereClause.toString(), new String[]{String.valueOf(key)});
     }
 
     /**
