@@ -98,7 +98,7 @@ public class IapUtil
 				server_ret_str = temp_str;
 			}
 	
-			return server_ret_str.equals("ok")? true:false;
+			return server_ret_str.equals("ok");
 		}
 		catch(Exception e)
 		{

@@ -23,8 +23,7 @@ public class FuncNotification implements FREFunction {
     public FREObject call(FREContext freContext, FREObject[] args) {    	    	
 		Activity app_activity = freContext.getActivity();
 		if (app_activity != null) {			
-			Context app_context = null;					
-			app_context = app_activity.getApplicationContext();
+			Context app_context = app_activity.getApplicationContext();
 			if (app_context != null) {
 				try {
 					String noti_title = args[0].getAsString();		

@@ -23,8 +23,7 @@ public class FuncCancelNotification implements FREFunction {
     public FREObject call(FREContext freContext, FREObject[] args) {    	    	
 		Activity app_activity = freContext.getActivity();
 		if (app_activity != null) {			
-			Context app_context = null;					
-			app_context = app_activity.getApplicationContext();
+			Context app_context = app_activity.getApplicationContext();
 			if (app_context != null) {
 				try {					
 					AlarmManager alarm_manager = (AlarmManager)app_context.getSystemService(Context.ALARM_SERVICE);

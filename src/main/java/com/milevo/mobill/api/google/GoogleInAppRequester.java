@@ -31,7 +31,7 @@ final class GoogleInAppRequester extends AbstractInAppRequester {
     @Override
     public void requestVerification(JSONObject purchase, InAppCallback<JsonElement> callback) {
         // Verification is a POST to VERIFY_API with the given object sent as the JSON body.
-        RequestRunner<JSONObject> runner = (RequestRunner) new JSONRequestRunner(new AbstractRequest.Builder(VERIFY_API)
+        RequestRunner<JSONObject> runner = new JSONRequestRunner(new AbstractRequest.Builder(VERIFY_API)
                 .method(HttpMethod.POST)
                 .enableJsonBody(true)
                 .params(purchase));

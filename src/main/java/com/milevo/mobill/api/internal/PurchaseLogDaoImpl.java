@@ -63,8 +63,6 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
                     new String[]{String.valueOf(marketItemId), String.valueOf(userSession.getUserId())});
             Logger.d(TAG + "getAll(marketItemId, userSession), count = %d", cursor.getCount());
 
-            logItem = null;
-
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
@@ -148,7 +146,6 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
             queryPhase.append(" select * from ").append(DBScheme.tablename.getType());
             queryPhase.append(" where ").append(DBScheme.primarykey.name()).append(" = ");
 
-            componentLog = null;
             for (Iterator<PurchaseLog> logs = purchaseLogs.iterator(); logs.hasNext();) {
                 componentLog = logs.next();
                 Logger.d(TAG + "insertOrUpdate ; QUERY = %s", queryPhase.toString());
@@ -264,7 +261,7 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
             }
             RepositoryMaster.close(db);
         }
-        return (totalElements > 0 ? true : false);
+        return totalElements > 0;
     }
 
     /**
@@ -345,9 +342,7 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
         String status = cursor.getString(statusColumnIndex);
         Long purchaseTime = cursor.getLong(purchaseTimeColumnIndex);
 
-        PurchaseLog purchaseLog = new PurchaseLog(primaryKey, paymentSeq, receipt, signature, marketItemId, new UserSession(null, userIdentifier),
+        return new PurchaseLog(primaryKey, paymentSeq, receipt, signature, marketItemId, new UserSession(null, userIdentifier),
                 PurchaseStatus.valueOf(status), purchaseTime);
-
-        return purchaseLog;
     }
 }

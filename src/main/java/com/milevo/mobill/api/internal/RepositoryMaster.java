@@ -32,12 +32,10 @@ public class RepositoryMaster {
 				RepositoryMaster.close(db);
 
 				// getDatabaseName() exists from API Level 14
-				Class<RepositoryOpenHelper> clss = (Class<RepositoryOpenHelper>) mOpenHelper
-						.getClass();
-				Method dbName = clss.getMethod("getDatabaseName");
+				Method dbName = mOpenHelper.getClass().getMethod("getDatabaseName");
 
 				Logger.d("Initilize database, dbName = %s",
-						(String) dbName.invoke(mOpenHelper));
+						dbName.invoke(mOpenHelper));
 			} catch (Exception e) {
 				Logger.d("Could not read database name. getDatabaseName() method is available higher API Level 14.");
 			}

@@ -58,9 +58,7 @@ class LocalInAppPurchase extends AbstractInAppPurchase {
         // Builds the payload from the current payment sequence and user session, so payment must
         // be set before this call. No inventory is checked, so the flow always goes straight to
         // the purchase step.
-        Payload mPayload = new Payload(payment.getPaymentSeq(), InAppConfigurationManager.getInstance().getUserSession());
-
-        statusCallback.needsLaunchPurchaseFlow(mPayload);
+        statusCallback.needsLaunchPurchaseFlow(new Payload(payment.getPaymentSeq(), InAppConfigurationManager.getInstance().getUserSession()));
     }
 
     @Override

@@ -41,7 +41,7 @@ class LocalInAppRequester extends AbstractInAppRequester {
                 .enableJsonBody(true)
                 .params(purchase);
 
-        RequestRunner<JSONObject> runner = (RequestRunner) new JSONRequestRunner(builder);
+        RequestRunner<JSONObject> runner = new JSONRequestRunner(builder);
 
         runner.call(new InAppResponseListener(aCallback));
     }
