@@ -26,9 +26,9 @@ public class FuncInputMsg implements FREFunction
 		{
 			String current_msg = args[0].getAsString();								
 			
-			Intent activityAddTileIntent = new Intent(app_activity, ActivityInputMsg.class);
-			activityAddTileIntent.putExtra("current_msg", current_msg);
-			app_activity.startActivity(activityAddTileIntent);
+			Intent activityInputMsgIntent = new Intent(app_activity, ActivityInputMsg.class);
+			activityInputMsgIntent.putExtra("current_msg", current_msg);
+			app_activity.startActivity(activityInputMsgIntent);
 		}
 		catch(Exception e)
 		{

@@ -42,10 +42,10 @@ class InternalInAppPurchase extends AbstractInAppPurchase {
         @Override
         public void needsVerificationSignature(Payload payload, Object... args) {
             // insert PurchaseLog to localstorage
-            PurchaseLogDaoHelper mPurchaseLogDaoHelper = PurchaseLogDaoHelperFactory.createInstance();
+            PurchaseLogDaoHelper purchaseLogDaoHelper = PurchaseLogDaoHelperFactory.createInstance();
             // args must hold at least two Strings. They are stored with status PURCHASED so
             // verifySignature can be repeated later with the same values.
-            mPurchaseLogDaoHelper.insertOrUpdate(new PurchaseLog(payload.getPaymentSeq(),
+            purchaseLogDaoHelper.insertOrUpdate(new PurchaseLog(payload.getPaymentSeq(),
                     payment.getMarketItemId(), InAppConfigurationManager.getInstance().getUserSession(),
                     (String) args[0], (String) args[1], PurchaseStatus.PURCHASED, payload.getRequestTime()));
 
@@ -60,18 +60,18 @@ class InternalInAppPurchase extends AbstractInAppPurchase {
         @Override
         public void needsVerificationReceipt(Payload payload, Object... args) {
             // mark PurchaseLog in localstorage as consumed
-            PurchaseLogDaoHelper mPurchaseLogDaoHelper = PurchaseLogDaoHelperFactory.createInstance();
+            PurchaseLogDaoHelper purchaseLogDaoHelper = PurchaseLogDaoHelperFactory.createInstance();
             // Marked CONSUMED before receipt verification. A later resume then goes to
             // verifyReceipt instead of the signature step.
-            mPurchaseLogDaoHelper.update(payload.getPaymentSeq(), PurchaseStatus.CONSUMED);
+            purchaseLogDaoHelper.update(payload.getPaymentSeq(), PurchaseStatus.CONSUMED);
 
             verifyReceipt(payload, args);
         }
 
         @Override
         public void needsDeletePurchaseLog(String paymentSeq) {
-            PurchaseLogDaoHelper mPurchaseLogDaoHelper = PurchaseLogDaoHelperFactory.createInstance();
-            mPurchaseLogDaoHelper.delete(paymentSeq);
+            PurchaseLogDaoHelper purchaseLogDaoHelper = PurchaseLogDaoHelperFactory.createInstance();
+            purchaseLogDaoHelper.delete(paymentSeq);
         }
     };
 
@@ -85,7 +85,7 @@ class InternalInAppPurchase extends AbstractInAppPurchase {
 
     @Override
     public void initializeInappHelper() {
-        Logger.d("InternalInAppPurchase.initializeIabHelper()");
+        Logger.d("InternalInAppPurchase.initializeInappHelper()");
         // Copied on every initialization because the delegate reads these as its own fields.
         // statusCallback sends each step back through this class.
         inAppPurchase.payment = this.payment;
@@ -100,26 +100,26 @@ class InternalInAppPurchase extends AbstractInAppPurchase {
     private boolean checkIncompletedPurchaseLogs() {
 
         // if exist incompleted purchasedLog
-        PurchaseLogDaoHelper mPurchaseLogDaoHelper = PurchaseLogDaoHelperFactory.createInstance();
+        PurchaseLogDaoHelper purchaseLogDaoHelper = PurchaseLogDaoHelperFactory.createInstance();
 
         // Logs are matched by market item id and current user session.
-        if (mPurchaseLogDaoHelper.hasElements(payment.getMarketItemId(), InAppConfigurationManager.getInstance().getUserSession())) {
-            List<PurchaseLog> purchaseLogList = mPurchaseLogDaoHelper.getAll(payment.getMarketItemId(), InAppConfigurationManager.getInstance().getUserSession());
+        if (purchaseLogDaoHelper.hasElements(payment.getMarketItemId(), InAppConfigurationManager.getInstance().getUserSession())) {
+            List<PurchaseLog> purchaseLogList = purchaseLogDaoHelper.getAll(payment.getMarketItemId(), InAppConfigurationManager.getInstance().getUserSession());
             Logger.d(TAG + "checkIncompletedPurchaseLogs() - PurchaseLog is exists");
-            for (PurchaseLog mPurchaseLog : purchaseLogList) {
+            for (PurchaseLog purchaseLog : purchaseLogList) {
 
-                Logger.i(TAG + "Purchase Local Log > %s", mPurchaseLog);
-                Payload sPayload = new Payload(mPurchaseLog.getPaymentSeq(), InAppConfigurationManager.getInstance().getUserSession());
+                Logger.i(TAG + "Purchase Local Log > %s", purchaseLog);
+                Payload payload = new Payload(purchaseLog.getPaymentSeq(), InAppConfigurationManager.getInstance().getUserSession());
 
                 // A PURCHASED log is resumed only when the market lacks inventory support.
                 // Otherwise it falls through to the next log.
-                if (mPurchaseLog.isPurchased() && !InAppConfigurationManager.getInstance().getMarket().isSupportedInventory()) {
-                    verifySignature(sPayload, mPurchaseLog.getReceipt(), mPurchaseLog.getSignature());
+                if (purchaseLog.isPurchased() && !InAppConfigurationManager.getInstance().getMarket().isSupportedInventory()) {
+                    verifySignature(payload, purchaseLog.getReceipt(), purchaseLog.getSignature());
                     Logger.d(TAG + " PurchaseLog in DB exist : call verifySignature");
                     // Only the first resumable log is handled per call.
                     return true;
-                } else if (mPurchaseLog.isConsumed()) {
-                    verifyReceipt(sPayload, mPurchaseLog.getReceipt(), mPurchaseLog.getSignature());
+                } else if (purchaseLog.isConsumed()) {
+                    verifyReceipt(payload, purchaseLog.getReceipt(), purchaseLog.getSignature());
                     Logger.d(TAG + " PurchaseLog in DB exist : call verifyReceipt");
                     return true;
                 }
@@ -182,7 +182,7 @@ class InternalInAppPurchase extends AbstractInAppPurchase {
 
     @Override
     public void onRestart() {
-        Logger.d("InternalInAppPurchase.onDestroy()");
+        Logger.d("InternalInAppPurchase.onRestart()");
         inAppPurchase.onRestart();
     }
 }

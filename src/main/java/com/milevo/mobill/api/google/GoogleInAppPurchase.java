@@ -162,15 +162,15 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
         String receipt = (String) args[0];
         String signature = (String) args[1];
 
-        Purchase mPurchase = null;
+        Purchase purchase = null;
         try {
             // The item type is always "inapp", so only one-time products are consumed here.
-            mPurchase = new Purchase("inapp", receipt, signature);
+            purchase = new Purchase("inapp", receipt, signature);
         } catch (JSONException e) {
             Logger.e(e);
         }
 
-        final Purchase finalPurchase = mPurchase;
+        final Purchase finalPurchase = purchase;
         // The consume is started on the UI thread, whatever thread the verification callback
         // arrived on.
         activity.runOnUiThread(new Runnable() {
@@ -294,23 +294,23 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
 
         Logger.v(TAG + "Purchase is SUCCESS! receipt = %s, Payload = %s", receipt, payload);
 
-        JSONObject mObject = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
             // PURCHASE verification carries the signature, currency and price. The CONSUME request
             // sends only the receipt.
-            mObject.put("verifyType", AbstractInAppRequester.VerifyType.PURCHASE);
-            mObject.put("paymentSeq", payload.getPaymentSeq());
-            mObject.put("userKey", payload.getUserSession().getUserId());
-            mObject.put("userChannel", payload.getUserSession().getUserChannel());
-            mObject.put("receipt", receipt);
-            mObject.put("signature", signature);
-            mObject.put("currency", payment.getCurrency());
-            mObject.put("price", payment.getPrice());
+            params.put("verifyType", AbstractInAppRequester.VerifyType.PURCHASE);
+            params.put("paymentSeq", payload.getPaymentSeq());
+            params.put("userKey", payload.getUserSession().getUserId());
+            params.put("userChannel", payload.getUserSession().getUserChannel());
+            params.put("receipt", receipt);
+            params.put("signature", signature);
+            params.put("currency", payment.getCurrency());
+            params.put("price", payment.getPrice());
         } catch (JSONException e) {
             throw new InAppRuntimeException(e.getMessage());
         }
 
-        requester.requestVerification(mObject, new InAppCallback<JsonElement>() {
+        requester.requestVerification(params, new InAppCallback<JsonElement>() {
             @Override
             public void onCallback(INEResult result, JsonElement callbackData) {
                 if(!result.isSuccess()) {
@@ -332,18 +332,18 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
 
         Logger.v(TAG + "Consumption is SUCCESS! receipt = %s, Payload = %s", receipt, payload);
 
-        JSONObject mObject = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            mObject.put("verifyType", AbstractInAppRequester.VerifyType.CONSUME);
-            mObject.put("paymentSeq", payload.getPaymentSeq());
-            mObject.put("userKey", payload.getUserSession().getUserId());
-            mObject.put("userChannel", payload.getUserSession().getUserChannel());
-            mObject.put("receipt", receipt);
+            params.put("verifyType", AbstractInAppRequester.VerifyType.CONSUME);
+            params.put("paymentSeq", payload.getPaymentSeq());
+            params.put("userKey", payload.getUserSession().getUserId());
+            params.put("userChannel", payload.getUserSession().getUserChannel());
+            params.put("receipt", receipt);
         } catch (JSONException e) {
             throw new InAppRuntimeException(e.getMessage());
         }
 
-        requester.requestVerification(mObject, new InAppCallback<JsonElement>() {
+        requester.requestVerification(params, new InAppCallback<JsonElement>() {
             @Override
             public void onCallback(INEResult result, JsonElement callbackData) {
 
@@ -352,10 +352,10 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
                     return;
                 }
 
-                JSONObject rcept = null;
+                JSONObject receipt = null;
                 try {
                     // If parsing fails, the caller still gets a success result, with null data.
-                    rcept = new JSONObject(callbackData.toString());
+                    receipt = new JSONObject(callbackData.toString());
                 } catch (JSONException e) {
                     Logger.e(e);
                 }
@@ -363,7 +363,7 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
                 // The purchase log is deleted only after the server confirms the consume, and
                 // before the caller gets the result.
                 statusCallback.needsDeletePurchaseLog(payload.getPaymentSeq());
-                callback.onCallback(result, rcept);
+                callback.onCallback(result, receipt);
             }
         });
     }

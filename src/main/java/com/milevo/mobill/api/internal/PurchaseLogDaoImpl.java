@@ -31,7 +31,7 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
     private static final int marketItemIdColumnIndex = 4;
     private static final int userIdentifierColumnIndex = 5;
     /**
-     * Index 6 is markettype, which getPurchaseLogByBundle does not read.
+     * Index 6 is markettype, which getPurchaseLogByCursor does not read.
      */
     private static final int statusColumnIndex = 7;
     private static final int purchaseTimeColumnIndex = 8;
@@ -67,7 +67,7 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
                 cursor.moveToFirst();
 
                 for (int i = 0; i < cursor.getCount(); i++) {
-                    logItem = getPurchaseLogByBundle(cursor);
+                    logItem = getPurchaseLogByCursor(cursor);
                     logList.add(logItem);
 
                     cursor.moveToNext();
@@ -332,7 +332,7 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
      * only the user identifier. An unknown or null status makes PurchaseStatus.valueOf throw,
      * which getAll turns into null.
      */
-    private PurchaseLog getPurchaseLogByBundle(Cursor cursor) {
+    private PurchaseLog getPurchaseLogByCursor(Cursor cursor) {
         Long primaryKey = cursor.getLong(primaryKeyColumnIndex);
         String paymentSeq = cursor.getString(paymentSeqColumnIndex);
         String receipt = cursor.getString(receiptColumnIndex);

@@ -123,9 +123,9 @@ class LocalInAppPurchase extends AbstractInAppPurchase {
         // args[1] comes from payment.toString() and is parsed back with Gson, so that string has
         // to be JSON that Gson can map to Payment.
         String receipt = (String)args[0];
-        Payment mPayment = new Gson().fromJson((String)args[1], Payment.class);
+        Payment paymentInfo = new Gson().fromJson((String)args[1], Payment.class);
 
-        Logger.v("%sConsumption is SUCCESS! receipt = %s, Payload = %s, Payment = %s", TAG, receipt, payload, mPayment);
+        Logger.v("%sConsumption is SUCCESS! receipt = %s, Payload = %s, Payment = %s", TAG, receipt, payload, paymentInfo);
 
         // Verify receipt
         JSONObject params = new JSONObject();
@@ -136,8 +136,8 @@ class LocalInAppPurchase extends AbstractInAppPurchase {
             params.put("userKey", payload.getUserSession().getUserId());
             params.put("userChannel", payload.getUserSession().getUserChannel());
             params.put("receipt", receipt);
-            params.put("currency", mPayment.getCurrency());
-            params.put("price", mPayment.getPrice());
+            params.put("currency", paymentInfo.getCurrency());
+            params.put("price", paymentInfo.getPrice());
         } catch (JSONException e) {
             throw new InAppRuntimeException(e.getMessage());
         }
@@ -226,9 +226,9 @@ class LocalInAppPurchase extends AbstractInAppPurchase {
             payment.setCurrency(TEST_CURRENCY);
             payment.setPrice(TEST_PRICE);
 
-            Payload sPayload = getPayloadByEncodedValue(encodedPayload);
+            Payload payload = getPayloadByEncodedValue(encodedPayload);
 
-            statusCallback.needsVerificationSignature(sPayload, receipt, payment.toString());
+            statusCallback.needsVerificationSignature(payload, receipt, payment.toString());
         }
     };
 
