@@ -108,14 +108,12 @@ public class BaseContext extends FREContext
         a_function_map.put ( "toast_ga_levelup"                     , new FuncToastGaLevelup ( ) );
         a_function_map.put ( "toast_ga_friend"                      , new FuncToastGaFriend ( ) );
         a_function_map.put ( "toast_ga_event"                       , new FuncToastGaEvent ( ) );
-        a_function_map.put ( "toast_ga_event"                       , new FuncToastGaEvent ( ) );
         a_function_map.put ( "toast_ga_speed_start"                 , new FuncToastGaSpeedStart ( ) );
         a_function_map.put ( "toast_ga_speed_end"                   , new FuncToastGaSpeedEnd ( ) );
         a_function_map.put ( "toast_ga_promotion_avaiable"          , new FuncToastGaPromotionAvailable ( ) );
         a_function_map.put ( "toast_ga_promotion_launch"            , new FuncToastGaPromotionLaunch ( ) );
 
-        // This is a HashMap, so the order of the puts has no effect on lookup, and each key maps
-        // to the last instance put under it.
+        // This is a HashMap, so the order of the puts has no effect on lookup.
         return a_function_map;
     }
 }

@@ -23,7 +23,7 @@ public class FuncPartyTrackInit implements FREFunction {
 		if (app_activity != null) {
 			try {
 	            Track.setDebugMode(AneExtension.IS_DEBUG);
-	            Track.start(app_activity.getApplicationContext(), 0, "YOUR_PARTYTRACK_APP_KEY");
+	            Track.start(app_activity.getApplicationContext(), AneExtension.PARTY_TRACK_APP_ID, "YOUR_PARTYTRACK_APP_KEY");
 	            AneExtension.set_log(TAG, "init ok", true);
 	        } catch(Exception e) {
 	            

@@ -85,7 +85,7 @@ public final class NEIAP {
     public static INEResult registerUserId(Object userId) {
         InAppConfigurationManager.getInstance().registerUserId(String.valueOf(userId));
         // Always reports success.
-        return new InAppResult(true, 0, null);
+        return new InAppResult(true, AbstractInAppRequester.DEFAULT_SUCCESS_CODE, null);
     }
 
     /**
